@@ -69,17 +69,21 @@ public class Key
     public Element getElement()
     {
         // Builds a key element with a name attribute and username, password and notes children in
-        // that order, e.g. <key name="Mail"><username>u1</username>...
+        // that order, e.g. <key name="Mail"><username>u1</username>...; a null field gives an empty
+        // child, and a null name no attribute.
         Element e = DocumentHelper.createElement(Global.TAG_KEY);
         e.addAttribute("name", getName());
         Element u = DocumentHelper.createElement(Global.TAG_USERNAME);
-        u.addText(getUsername());
+        if(getUsername() != null)
+            u.addText(getUsername());
         e.add(u);
         Element p = DocumentHelper.createElement(Global.TAG_PASSWORD);
-        p.addText(getPassword());
+        if(getPassword() != null)
+            p.addText(getPassword());
         e.add(p);
         Element n = DocumentHelper.createElement(Global.TAG_NOTES);
-        n.addText(getNotes());
+        if(getNotes() != null)
+            n.addText(getNotes());
         e.add(n);
         return e;
     }
@@ -92,7 +96,7 @@ public class Key
     public static Key createFromDocumentElement(Element el)
     {
         Key key = null;
-        if(el.getName() != Global.TAG_KEY)
+        if(!Global.TAG_KEY.equals(el.getName()))
             return null;
         else
         {

@@ -39,6 +39,9 @@ public class Keychain
 	Element e = DocumentHelper.createElement(Global.TAG_KEYCHAIN);
 	e.addAttribute("name", getName());
 
+	// Nested keychains go before the keys, in the order they are read back.
+	for(Iterator iter = chains.iterator(); iter.hasNext();)
+            e.add(((Keychain)(iter.next())).getElement());
 	for(Iterator iter = keys.iterator(); iter.hasNext();)
             e.add(((Key)(iter.next())).getElement());
 	
@@ -53,7 +56,7 @@ public class Keychain
     {
 
 	Keychain kc = null;
-	if(el.getName() != Global.TAG_KEYCHAIN)
+	if(!Global.TAG_KEYCHAIN.equals(el.getName()))
 	    return null;
 	else
 	{

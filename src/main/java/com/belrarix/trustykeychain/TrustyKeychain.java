@@ -107,12 +107,14 @@ public class TrustyKeychain
         Element root = doc.getRootElement();
         
         // send to keychain method
-        if(root.getName() == Global.TAG_KEYCHAIN)
+        if(Global.TAG_KEYCHAIN.equals(root.getName()))
         {
             // Only reached for a keychain root; any other root leaves the current keychain in
-            // place and throws nothing.
+            // place and throws.
             setKeychain(Keychain.createFromDocumentElement(root));
         }
+        else
+            throw new Exception("Not a keychain file.");
     }
 
     protected void setKeychain(Keychain k)

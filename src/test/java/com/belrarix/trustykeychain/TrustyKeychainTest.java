@@ -218,7 +218,7 @@ public class TrustyKeychainTest
         Keychain kc = twoKeys();
         File other = new File(dir, "other.xml");
         Files.writeString(other.toPath(), "<notakeychain><key name=\"X\"/></notakeychain>");
-        app.load(other, null);
+        assertThrows(Exception.class, () -> app.load(other, null));
         assertSame(kc, app.getKeychain());
         assertKeys(kc);
 
@@ -234,6 +234,12 @@ public class TrustyKeychainTest
         assertEquals("Key (name=\"Outer\", username=\"o\", password=\"p\")", loaded.getKey(0).debugString());
         assertTrue(loaded.debugString().contains("Key (name=\"Inner\", username=\"i\", password=\"null\")"), loaded.debugString());
         assertEquals(1, tree.getRowCount());
+        // Saving keeps the nested keychain and its key without a password.
+        File copy = new File(dir, "copy.xml");
+        app.save(copy, null);
+        app.load(copy, null);
+        assertTrue(app.getKeychain().debugString().contains("Key (name=\"Inner\", username=\"i\", password=\"\")"), app.getKeychain().debugString());
+        loaded = app.getKeychain();
 
         File doctype = new File(dir, "doctype.xml");
         Files.writeString(doctype.toPath(), "<!DOCTYPE keychain [<!ENTITY x \"Sneaky\">]>"
