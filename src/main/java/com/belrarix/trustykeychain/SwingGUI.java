@@ -68,7 +68,7 @@ public class SwingGUI
 	private KeychainTreeModel ktm;
 
     /**
-     * Keeps the last chosen file; Save writes to it directly once one is set.
+     * Keeps the file of the current keychain; Save writes to it directly once one is set.
      */
     private JFileChooser fileBox = new JFileChooser();
 	
@@ -185,7 +185,11 @@ public class SwingGUI
 	else if(s.equals(miDelete.getActionCommand()))
 	    app.deleteKey(selectedKey);
 	else if(s.equals(miNew.getActionCommand()))
+	{
 	    app.newKeychain();
+	    // The new keychain has no file yet, so Save asks for one.
+	    fileBox.setSelectedFile(null);
+	}
 	else if(s.equals(miAbout.getActionCommand()))
 	    showAboutBox();
     }
@@ -202,8 +206,15 @@ public class SwingGUI
 
     private void openFile()
     {
+	// A file clicked in the dialog becomes the chooser's file, so it is put back, with the
+	// password, unless a keychain is opened.
+	File current = fileBox.getSelectedFile();
+	char[] currentPassword = password;
 	if(fileBox.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION)
+	{
+	    fileBox.setSelectedFile(current);
 	    return;
+	}
         try
         {
             // The first attempt assumes an unencrypted file; any failure here leads to the
@@ -225,6 +236,8 @@ public class SwingGUI
             }
             catch(Exception ex2)
             {
+                fileBox.setSelectedFile(current);
+                password = currentPassword;
                 showMessage("Unable to open the file with that password.");
                 return;
             }
@@ -233,8 +246,12 @@ public class SwingGUI
         
     private void saveFile()
     {
+	File current = fileBox.getSelectedFile();
 	if(fileBox.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+	{
+	    fileBox.setSelectedFile(current);
 	    return;
+	}
         
         SwingEncryptionDialog sed = new SwingEncryptionDialog(frame, false);
         sed.show();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,8 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -77,11 +82,62 @@ public class TrustyKeychainTest
                 if(m.getItem(j) != null && m.getItem(j).getText().equals(item))
                 {
                     AbstractButton b = m.getItem(j);
-                    SwingUtilities.invokeAndWait(() -> b.doClick());
+                    SwingUtilities.invokeLater(() -> b.doClick());
+                    // A dialog that the item opens runs its own event loop, which runs this too.
+                    SwingUtilities.invokeAndWait(() -> {});
                     return;
                 }
         }
         fail("no menu item " + menu + " > " + item);
+    }
+
+    /** Wait for a showing dialog that holds a component of the given type. */
+    private JDialog await(Class type) throws Exception
+    {
+        for(int i = 0; i < 100; i++, Thread.sleep(50))
+            for(Window w : Window.getWindows())
+                if(w instanceof JDialog && w.isShowing() && !find((JDialog)w, type).isEmpty())
+                    return (JDialog)w;
+        fail("no dialog with a " + type.getSimpleName());
+        return null;
+    }
+
+    /** Press the button with the given text in a dialog, or its first button when text is null. */
+    private void press(JDialog d, String text) throws Exception
+    {
+        for(Object b : find(d, AbstractButton.class))
+            if(text == null || text.equals(((AbstractButton)b).getText()))
+            {
+                SwingUtilities.invokeAndWait(() -> ((AbstractButton)b).doClick());
+                SwingUtilities.invokeAndWait(() -> {});
+                return;
+            }
+        fail("no button " + text);
+    }
+
+    /** Pick a file in the file chooser that shows, then approve it, or cancel as a user who clicked
+     it and then Cancel. */
+    private void choose(File f, boolean approve) throws Exception
+    {
+        JFileChooser fc = (JFileChooser)find(await(JFileChooser.class), JFileChooser.class).get(0);
+        SwingUtilities.invokeAndWait(() ->
+        {
+            fc.setSelectedFile(f);
+            if(approve)
+                fc.approveSelection();
+            else
+                fc.cancelSelection();
+        });
+        // Runs once the action that showed the dialog has gone on and ended, or shown the next one.
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    /** Enter a password in the encryption dialog that shows, and press OK. */
+    private void enter(String password) throws Exception
+    {
+        JDialog d = await(JPasswordField.class);
+        ((JPasswordField)find(d, JPasswordField.class).get(0)).setText(password);
+        press(d, "OK");
     }
 
     private Object selected()
@@ -187,10 +243,25 @@ public class TrustyKeychainTest
         assertEquals(0, app.getKeychain().getNumKeys());
         assertEquals(0, tree.getRowCount());
 
-        app.load(f, null);
+        click("File", "Open...");
+        choose(f, true);
         assertKeys(app.getKeychain());
         assertEquals(2, tree.getRowCount());
         assertEquals("Bank", tree.getPathForRow(1).getLastPathComponent().toString());
+
+        // A file clicked in a cancelled dialog is not where Save writes; after New, Save asks.
+        File clicked = new File(dir, "clicked.xml");
+        click("File", "Open...");
+        choose(clicked, false);
+        click("File", "Save As...");
+        choose(clicked, false);
+        click("File", "Save");
+        assertFalse(clicked.exists());
+        click("File", "New");
+        click("File", "Save");
+        choose(null, false);
+        app.load(f, null);
+        assertKeys(app.getKeychain());
     }
 
     @Test
@@ -207,9 +278,24 @@ public class TrustyKeychainTest
         assertThrows(Exception.class, () -> app.load(f, "hunter3".toCharArray()));
         assertEquals(0, app.getKeychain().getNumKeys());
 
-        app.load(f, "hunter2".toCharArray());
+        File other = new File(dir, "other.xml");
+        app.save(other, "other".toCharArray());
+        byte[] otherBytes = Files.readAllBytes(other.toPath());
+        click("File", "Open...");
+        choose(f, true);
+        enter("hunter2");
         assertKeys(app.getKeychain());
         assertEquals(2, tree.getRowCount());
+
+        // A wrong password at Open keeps the file that Save writes to, and its password.
+        click("File", "Open...");
+        choose(other, true);
+        enter("hunter3");
+        press(await(JOptionPane.class), null);
+        click("File", "Save");
+        assertArrayEquals(otherBytes, Files.readAllBytes(other.toPath()));
+        app.load(f, "hunter2".toCharArray());
+        assertKeys(app.getKeychain());
     }
 
     @Test
