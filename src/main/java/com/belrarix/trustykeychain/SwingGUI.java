@@ -199,7 +199,7 @@ public class SwingGUI
 	NumberFormat nf = NumberFormat.getInstance();
 	nf.setMinimumIntegerDigits(3);
 	// The minor version is zero-padded to three digits, e.g. 0 shows as "v1.000".
-	String s = "Trusty Keychain v1." + nf.format(Global.VERSION_MINOR) + "\n"
+	String s = "Trusty Keychain v" + Global.VERSION_MAJOR + "." + nf.format(Global.VERSION_MINOR) + "\n"
 	    	   + "www.project-home.example";
 	JOptionPane.showMessageDialog(frame, s, "About Trusty Keychain", JOptionPane.INFORMATION_MESSAGE);
     }
